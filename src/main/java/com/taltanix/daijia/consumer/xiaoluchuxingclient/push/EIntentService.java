@@ -13,6 +13,7 @@ import com.taltanix.daijia.consumer.xiaoluchuxingclient.R;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.app.ApiService;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.app.RetrofitUtils;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.params.ApiResult;
+import com.taltanix.daijia.consumer.xiaoluchuxingclient.params.PushMessage;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.utils.ApiAdapterFactory;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.utils.LogUtil;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.utils.SecurityUtils;

@@ -1,0 +1,129 @@
+package com.taltanix.daijia.consumer.xiaoluchuxingclient.push;
+
+import static com.taltanix.daijia.consumer.xiaoluchuxingclient.PushExample.runMainFor;
+import static com.taltanix.daijia.consumer.xiaoluchuxingclient.PushExample.sendClientId;
+import static com.taltanix.daijia.consumer.xiaoluchuxingclient.PushExample.service;
+import static com.taltanix.daijia.consumer.xiaoluchuxingclient.PushExample.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+/** P1: binding the push client id to the signed-in phone. */
+@RunWith(RobolectricTestRunner.class)
+public class PushBindTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences em = context.getSharedPreferences("em", 0);
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("backend.url", "http://localhost:18086/");
+        server.start(18086);
+        signIn(context, true, "13900000000", true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void awaitBound() {
+        long end = System.currentTimeMillis() + 10000;
+        while (!em.getBoolean("bindDevice", false) && System.currentTimeMillis() < end) {
+            runMainFor(20);
+        }
+    }
+
+    private static Map<String, String> form(RecordedRequest request) throws Exception {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : request.getBody().readUtf8().split("&")) {
+            String[] kv = pair.split("=", 2);
+            fields.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return fields;
+    }
+
+    @Test
+    public void clientIdIsPostedSignedAndCodeZeroMarksBound() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+
+        service().onReceiveClientId(context, "cid-1");
+        awaitBound();
+
+        assertTrue(em.getBoolean("bindDevice", false));
+        RecordedRequest request = server.takeRequest();
+        assertEquals("/member/bindDevice", request.getPath());
+        Map<String, String> fields = form(request);
+        assertEquals("13900000000", fields.get("phone"));
+        assertEquals("ANDROID", fields.get("deviceType"));
+        assertEquals("cid-1", fields.get("cid"));
+        assertEquals("YOUR_APP_KEY", fields.get("appKey"));
+        // The backend recomputes the token: MD5 of the five fields sorted by name.
+        String signed = "appKey=YOUR_APP_KEY&cid=cid-1&deviceType=ANDROID&phone=13900000000&timestamp="
+                + fields.get("timestamp");
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"))));
+        assertEquals(md5, fields.get("token"));
+    }
+
+    @Test
+    public void anotherCodeLeavesUnboundWithoutRetry() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":1,\"message\":\"bad token\"}"));
+
+        sendClientId(context, "cid-2");
+        server.takeRequest();
+        runMainFor(1500);
+
+        assertFalse(em.getBoolean("bindDevice", false));
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void droppedConnectionIsRetried() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+
+        sendClientId(context, "cid-3");
+        awaitBound();
+
+        assertTrue(em.getBoolean("bindDevice", false));
+        assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
+    public void nothingIsSentOnceBoundOrWithoutAnId() {
+        sendClientId(context, null);
+        service().onReceiveClientId(context, null);
+        em.edit().putBoolean("bindDevice", true).commit();
+        service().onReceiveClientId(context, "cid-4");
+        sendClientId(context, "cid-4");
+        runMainFor(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, server.getRequestCount());
+    }
+}
