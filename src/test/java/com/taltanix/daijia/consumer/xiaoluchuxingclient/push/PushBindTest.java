@@ -4,6 +4,7 @@ import static com.taltanix.daijia.consumer.xiaoluchuxingclient.PushExample.runMa
 import static com.taltanix.daijia.consumer.xiaoluchuxingclient.PushExample.sendClientId;
 import static com.taltanix.daijia.consumer.xiaoluchuxingclient.PushExample.service;
 import static com.taltanix.daijia.consumer.xiaoluchuxingclient.PushExample.signIn;
+import static com.taltanix.daijia.consumer.xiaoluchuxingclient.TestBackend.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.taltanix.daijia.consumer.xiaoluchuxingclient.TestBackend;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -35,14 +36,13 @@ import okhttp3.mockwebserver.SocketPolicy;
 @RunWith(RobolectricTestRunner.class)
 public class PushBindTest {
 
-    private final MockWebServer server = new MockWebServer();
+    private MockWebServer server;
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences em = context.getSharedPreferences("em", 0);
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("backend.url", "http://localhost:18086/");
-        server.start(18086);
+        server = TestBackend.start();
         signIn(context, true, "13900000000", true);
     }
 
@@ -56,15 +56,6 @@ public class PushBindTest {
         while (!em.getBoolean("bindDevice", false) && System.currentTimeMillis() < end) {
             runMainFor(20);
         }
-    }
-
-    private static Map<String, String> form(RecordedRequest request) throws Exception {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : request.getBody().readUtf8().split("&")) {
-            String[] kv = pair.split("=", 2);
-            fields.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        return fields;
     }
 
     @Test
