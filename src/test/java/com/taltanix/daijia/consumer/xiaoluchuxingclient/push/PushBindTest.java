@@ -8,11 +8,9 @@ import static com.taltanix.daijia.consumer.xiaoluchuxingclient.TestBackend.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.TestBackend;
 
@@ -113,7 +111,6 @@ public class PushBindTest {
         service().onReceiveClientId(context, "cid-4");
         sendClientId(context, "cid-4");
         runMainFor(500);
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, server.getRequestCount());
     }
