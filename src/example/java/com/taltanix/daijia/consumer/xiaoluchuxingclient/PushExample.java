@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,11 +100,11 @@ public class PushExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, where the bind's callback lands, for the given time. */
+    /** Runs the main looper, where the bind's callback lands, for the given time, its clock keeping pace. */
     public static void runMainFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.R;
@@ -26,6 +28,7 @@ import com.taltanix.daijia.consumer.xiaoluchuxingclient.view.OrderDetailReview;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.view.OrderDetailRunning;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.view.PostPaid;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -71,10 +74,17 @@ public class EIntentService extends GTIntentService {
             String data = new String(payload);
             Gson gson = new Gson();
             // The JSON is mapped onto PushMessage fields; type selects the branch in
-            // handlePushMessage.
-            PushMessage message = gson.fromJson(data, PushMessage.class);
-            LogUtil.e("datadata", "推送数据:" + message.type);
-            handlePushMessage(context, message);
+            // handlePushMessage. An empty or non-JSON payload is dropped.
+            PushMessage message = null;
+            try {
+                message = gson.fromJson(data, PushMessage.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            if (message != null) {
+                LogUtil.e("datadata", "推送数据:" + message.type);
+                handlePushMessage(context, message);
+            }
         } else {
             LogUtil.e("datadata", "推送数据:为空");
         }
@@ -851,17 +861,18 @@ public class EIntentService extends GTIntentService {
                     }
                 }
 
-                // On a network or HTTP failure, this waits one second and calls bindDevice again,
-                // with no limit on attempts. It stops only when a call succeeds or the
-                // "bindDevice" flag is already set.
+                // On a network or HTTP failure, this posts bindDevice again one second later on
+                // the main looper, where the callback runs, so the wait does not hold the main
+                // thread. There is no limit on attempts. It stops only when a call succeeds or
+                // the "bindDevice" flag is already set.
                 @Override
                 public void failure(RetrofitError error) {
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    bindDevice(context,clientId);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            bindDevice(context,clientId);
+                        }
+                    }, 1000);
                 }
             });
         }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.R;
@@ -29,6 +31,7 @@ import com.taltanix.daijia.consumer.xiaoluchuxingclient.view.OrderDetailReview;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.view.OrderDetailRunning;
 import com.taltanix.daijia.consumer.xiaoluchuxingclient.view.PostPaid;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,10 +69,18 @@ public class PushReceiver extends BroadcastReceiver {
                         String data = new String(payload);
                         Gson gson = new Gson();
                         // The type field selects the branch in handlePushMessage. A type no branch
-                        // names passes through every check and does nothing.
-                        PushMessage pushMessage = gson.fromJson(data, PushMessage.class);
-                        LogUtil.e("datadata", "推送数据:" + pushMessage.type);
-                        handlePushMessage(context, pushMessage);
+                        // names passes through every check and does nothing; an empty or non-JSON
+                        // payload is dropped.
+                        PushMessage pushMessage = null;
+                        try {
+                            pushMessage = gson.fromJson(data, PushMessage.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (pushMessage != null) {
+                            LogUtil.e("datadata", "推送数据:" + pushMessage.type);
+                            handlePushMessage(context, pushMessage);
+                        }
                     } else {
                         LogUtil.e("datadata", "推送数据:为空");
                     }
@@ -837,15 +848,16 @@ public class PushReceiver extends BroadcastReceiver {
                 @Override
                 public void failure(RetrofitError error) {
                     // retry binding after a short pause
-                    try {
-                        // Waits one second between attempts. Each retry re-reads the bindDevice
-                        // flag and builds a new timestamp and token. Retries continue for as long
-                        // as the call keeps failing at the transport level.
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    bindDevice(context, clientId);
+                    // Posts the retry one second later on the main looper, where this callback
+                    // runs, so the wait does not hold the main thread. Each retry re-reads the
+                    // bindDevice flag and builds a new timestamp and token. Retries continue for
+                    // as long as the call keeps failing at the transport level.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            bindDevice(context, clientId);
+                        }
+                    }, 1000);
                 }
             });
         }

@@ -7,6 +7,7 @@ import static com.taltanix.daijia.consumer.xiaoluchuxingclient.PushExample.signI
 import static com.taltanix.daijia.consumer.xiaoluchuxingclient.TestBackend.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -90,17 +92,42 @@ public class PushBindTest {
         assertEquals(1, server.getRequestCount());
     }
 
-    @Test
-    public void droppedConnectionIsRetried() throws Exception {
+    /** Two dropped connections, then code 0: each retry waits a second and the third try binds. */
+    private void expectRetriedUntilBound(Runnable sendId) throws Exception {
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        int before = server.getRequestCount();
 
-        sendClientId(context, "cid-3");
+        sendId.run();
+        server.takeRequest();
+        runMainFor(500);
+        // The failure has reached the main thread; its retry waits for the looper's clock.
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
         awaitBound();
 
         assertTrue(em.getBoolean("bindDevice", false));
-        assertEquals(3, server.getRequestCount());
+        assertEquals(3, server.getRequestCount() - before);
+        // Takes the two retries, so that no request is left waiting for the next round.
+        server.takeRequest();
+        server.takeRequest();
+    }
+
+    @Test
+    public void droppedConnectionIsRetriedASecondLaterWithoutHoldingTheMainThread() throws Exception {
+        expectRetriedUntilBound(new Runnable() {
+            @Override
+            public void run() {
+                sendClientId(context, "cid-3");
+            }
+        });
+        em.edit().remove("bindDevice").commit();
+        expectRetriedUntilBound(new Runnable() {
+            @Override
+            public void run() {
+                service().onReceiveClientId(context, "cid-3");
+            }
+        });
     }
 
     @Test

@@ -239,6 +239,12 @@ public class PushMessageTest {
     }
 
     @Test
+    public void emptyOrNonJsonPayloadIsDropped() {
+        expectNothing("");
+        expectNothing("not json");
+    }
+
+    @Test
     public void everythingIsDroppedWhileSignedOut() {
         signIn(context, false, "13900000000", true);
         em.edit().putBoolean("memberInBlackList", true).commit();
