@@ -53,7 +53,7 @@ public class PushExample {
             service().onReceiveClientId(context, cid);
             runMainFor(3000);
             System.out.println("EIntentService.onReceiveClientId(" + cid + "): " + prefs(context));
-            context.getSharedPreferences("em", 0).edit().remove("bindDevice").commit();
+            context.getSharedPreferences("em", Context.MODE_PRIVATE).edit().remove("bindDevice").commit();
             sendClientId(context, cid);
             runMainFor(3000);
             System.out.println("PushReceiver action 10002: " + prefs(context));
@@ -69,7 +69,7 @@ public class PushExample {
     }
 
     public static void signIn(Context context, boolean login, String phone, boolean agreed) {
-        context.getSharedPreferences("em", 0).edit()
+        context.getSharedPreferences("em", Context.MODE_PRIVATE).edit()
                 .putBoolean("login", login).putString("phone", phone).putBoolean("isAgreed", agreed).commit();
     }
 
@@ -140,7 +140,7 @@ public class PushExample {
     }
 
     public static TreeMap<String, ?> prefs(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("em", 0);
+        SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
         return new TreeMap<>(sp.getAll());
     }
 

@@ -106,14 +106,14 @@ public class EIntentService extends GTIntentService {
      * and usually orderId and orderType.
      */
     private void handlePushMessage(Context context, PushMessage pushMessage) {
-        SharedPreferences mSp = context.getSharedPreferences("em", 0);
+        SharedPreferences mSp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
         boolean mIsLogin = mSp.getBoolean("login", false);
         // Nothing is done with any message while the "login" preference is false. Types not
         // matched below are dropped silently.
         if (mIsLogin) {
             if ("BLACK_LIST".equals(pushMessage.type)) {
                 SharedPreferences.Editor editor =
-                        context.getSharedPreferences("em", 0).edit();
+                        context.getSharedPreferences("em", Context.MODE_PRIVATE).edit();
                 // If data is missing or not a boolean, the flag is reset to false rather than left
                 // at its previous value.
                 try {
@@ -128,7 +128,7 @@ public class EIntentService extends GTIntentService {
                 }
             } else if ("NEW_NOTICE".equals(pushMessage.type)) {
                 //新消息提醒，如果应用在前台就弹出到我的消息，否则放到系统栏
-                SharedPreferences.Editor editor = context.getSharedPreferences("em", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("em", Context.MODE_PRIVATE).edit();
                 // The flag and text are stored before the display choice, so the unread state is
                 // recorded whether a notification or a broadcast follows.
                 editor.putBoolean("haveNewNotice", true);
@@ -153,7 +153,7 @@ public class EIntentService extends GTIntentService {
                 // The same holds for every branch below that reads an order id.
                 Long orderID = pushMessage.data.getAsLong();
                 LogUtil.e("datadata", "orderId---->" + orderID);
-                SharedPreferences sp = context.getSharedPreferences("em", 0);
+                SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
                 boolean isLogin = sp.getBoolean("login", false);
                 if (isLogin) {
                     if (Utils.isRunningInBackground(context)) {
@@ -176,7 +176,7 @@ public class EIntentService extends GTIntentService {
                 // acceptances and differs only in orderType 4.
                 Long orderID = pushMessage.data.getAsLong();
                 LogUtil.e("datadata", "orderId---->" + orderID);
-                SharedPreferences sp = context.getSharedPreferences("em", 0);
+                SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
                 boolean isLogin = sp.getBoolean("login", false);
                 if (isLogin) {
                     if (Utils.isRunningInBackground(context)) {
@@ -197,7 +197,7 @@ public class EIntentService extends GTIntentService {
             } else if ("ARRIVE_PLACE".equals(pushMessage.type)) {
                 // Arrival uses the ORDER_ARRIVE action with orderType 0.
                 Long orderID = pushMessage.data.getAsLong();
-                SharedPreferences sp = context.getSharedPreferences("em", 0);
+                SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
                 boolean isLogin = sp.getBoolean("login", false);
                 if (isLogin) {
 
@@ -220,7 +220,7 @@ public class EIntentService extends GTIntentService {
                 // A waiting freight order is reported with the driver-arrived text and the
                 // ORDER_ARRIVE action, with orderType 2.
                 Long orderID = pushMessage.data.getAsLong();
-                SharedPreferences sp = context.getSharedPreferences("em", 0);
+                SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
                 boolean isLogin = sp.getBoolean("login", false);
                 if (isLogin) {
 
@@ -241,7 +241,7 @@ public class EIntentService extends GTIntentService {
                 }
             } else if ("WAIT_ORDER_ZHUANXIAN".equals(pushMessage.type) || "RUN_ORDER_ZHUANXIAN".equals(pushMessage.type)) {
                 Long orderID = pushMessage.data.getAsLong();
-                SharedPreferences sp = context.getSharedPreferences("em", 0);
+                SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
                 boolean isLogin = sp.getBoolean("login", false);
                 if (isLogin) {
 
@@ -270,7 +270,7 @@ public class EIntentService extends GTIntentService {
                 }
             } else if ("ORDER_ACCEPT_FREIGHT".equals(pushMessage.type)) {
                 Long orderID = pushMessage.data.getAsLong();
-                SharedPreferences sp = context.getSharedPreferences("em", 0);
+                SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
                 boolean isLogin = sp.getBoolean("login", false);
                 if (isLogin) {
                     if (Utils.isRunningInBackground(context)) {
@@ -289,7 +289,7 @@ public class EIntentService extends GTIntentService {
                     }
                 }
             } else if ("NEW_ACTIVITY".equals(pushMessage.type)) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("em", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("em", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("haveNewNotice", true);
                 editor.apply();
                 if (Utils.isRunningInBackground(context)) {
@@ -519,7 +519,7 @@ public class EIntentService extends GTIntentService {
             } else if ("ORDER_ACCEPT_ZHUANCHE".equals(pushMessage.type)) {
                 Long orderID = pushMessage.data.getAsLong();
                 LogUtil.e("datadata", "orderId---->" + orderID);
-                SharedPreferences sp = context.getSharedPreferences("em", 0);
+                SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
                 boolean isLogin = sp.getBoolean("login", false);
                 if (isLogin) {
                     if (Utils.isRunningInBackground(context)) {
@@ -540,7 +540,7 @@ public class EIntentService extends GTIntentService {
             } else if ("ORDER_ACCEPT_ERRAND".equals(pushMessage.type)) {
                 Long orderID = pushMessage.data.getAsLong();
                 LogUtil.e("datadata", "orderId---->" + orderID);
-                SharedPreferences sp = context.getSharedPreferences("em", 0);
+                SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
                 boolean isLogin = sp.getBoolean("login", false);
                 if (isLogin) {
                     if (Utils.isRunningInBackground(context)) {
@@ -562,7 +562,7 @@ public class EIntentService extends GTIntentService {
                     || "RUN_ORDER_ZHUAN".equals(pushMessage.type) || "RUN_ORDER".equals(pushMessage.type)) {
                 Long orderID = pushMessage.data.getAsLong();
                 LogUtil.e("datadata", "orderId---->" + orderID);
-                SharedPreferences sp = context.getSharedPreferences("em", 0);
+                SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
                 boolean isLogin = sp.getBoolean("login", false);
                 if (isLogin) {
                     // Types: errand 3, zhuan 1, plain 0.
@@ -735,7 +735,7 @@ public class EIntentService extends GTIntentService {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 
         Intent notificationIntent;
-        SharedPreferences sp = context.getSharedPreferences("em", 0);
+        SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
         boolean isLogin = sp.getBoolean("login", false);
         boolean isAgreed = sp.getBoolean("isAgreed", false);
         if (isAgreed)
@@ -782,7 +782,7 @@ public class EIntentService extends GTIntentService {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 
         Intent notificationIntent = new Intent();
-        SharedPreferences sp = context.getSharedPreferences("em", 0);
+        SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
         boolean isLogin = sp.getBoolean("login", false);
         boolean isAgreed = sp.getBoolean("isAgreed", false);
         if (isAgreed)
@@ -824,8 +824,8 @@ public class EIntentService extends GTIntentService {
      */
     private void bindDevice(final Context context, final String clientId)
     {
-        // Mode 0 is MODE_PRIVATE. All keys in this class live in the "em" file.
-        final SharedPreferences sp = context.getSharedPreferences("em", 0);
+        // All keys in this class live in the "em" file.
+        final SharedPreferences sp = context.getSharedPreferences("em", Context.MODE_PRIVATE);
         String phone = sp.getString("phone", "");
         String appKey = "YOUR_APP_KEY";
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -840,7 +840,7 @@ public class EIntentService extends GTIntentService {
             params.put("phone", phone);
             params.put("deviceType", deviceType);
             params.put("cid", clientId);
-            params.put("appKey", "YOUR_APP_KEY");
+            params.put("appKey", appKey);
             params.put("timestamp", timestamp);
             // The token is computed from the same five values passed to the call below. A change
             // to one of them, or to its key name, has to be made in both places.

@@ -827,7 +827,7 @@ public class PushReceiver extends BroadcastReceiver {
             params.put("phone", phone);
             params.put("deviceType", deviceType);
             params.put("cid", cid);
-            params.put("appKey", "YOUR_APP_KEY");
+            params.put("appKey", appKey);
             params.put("timestamp", timestamp);
             // The token is derived from exactly these five values. The call below must pass the
             // same values, so a field changed in one place has to change in both. A new timestamp

@@ -38,7 +38,7 @@ public class PushBindTest {
 
     private MockWebServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences em = context.getSharedPreferences("em", 0);
+    private final SharedPreferences em = context.getSharedPreferences("em", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() throws Exception {

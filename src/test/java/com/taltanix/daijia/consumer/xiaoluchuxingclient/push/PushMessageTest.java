@@ -47,7 +47,7 @@ public class PushMessageTest {
     private static final String ACTION = "com.taltanix.daijia.consumer.xiaoluchuxingclient.view.activity.";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences em = context.getSharedPreferences("em", 0);
+    private final SharedPreferences em = context.getSharedPreferences("em", Context.MODE_PRIVATE);
 
     /** Checks what a push led to; run once per entry point. */
     private interface Outcome {
