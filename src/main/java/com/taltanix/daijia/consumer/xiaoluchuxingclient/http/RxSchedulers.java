@@ -35,7 +35,7 @@ public class RxSchedulers {
      * For list results: as sTransformer, but a missing list arrives as an empty one.
      */
     @SuppressWarnings("unchecked")
-    public static <T extends List<?>> Observable.Transformer<ApiResult<T>, T> sTransformer2() {
+    public static <T extends List<?>> Observable.Transformer<ApiResult<T>, T> sListTransformer() {
         return new Observable.Transformer<ApiResult<T>, T>() {
             @Override
             public Observable<T> call(Observable<ApiResult<T>> answers) {

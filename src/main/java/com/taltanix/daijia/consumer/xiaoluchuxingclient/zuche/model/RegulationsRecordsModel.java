@@ -15,10 +15,10 @@ public class RegulationsRecordsModel implements RegulationsRecordsContract.Regul
     @Override
     public Observable<List<RentRecord>> queryRentRecords(long passengerId) {
         // The app key is the first argument here, before passengerId. The list result goes through
-        // sTransformer2 rather than sTransformer, as in the other list queries.
+        // sListTransformer rather than sTransformer, as in the other list queries.
         return Api.getInstance().zuCheService.queryRegulationsRecords("YOUR_APP_KEY",passengerId)
                 .subscribeOn(Schedulers.io())
-                .compose(RxSchedulers.<List<RentRecord>>sTransformer2())
+                .compose(RxSchedulers.<List<RentRecord>>sListTransformer())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -15,10 +15,10 @@ public class RuleModel implements RuleContract.RuleModel {
     @Override
     public Observable<List<Rule>> queryRules() {
         // The first argument is fixed at 4, so every caller gets the same set. The list result
-        // goes through sTransformer2.
+        // goes through sListTransformer.
         return Api.getInstance().zuCheService.selectCategoryByPid(4,"YOUR_APP_KEY")
         .subscribeOn(Schedulers.io())
-                .compose(RxSchedulers.<List<Rule>>sTransformer2())
+                .compose(RxSchedulers.<List<Rule>>sListTransformer())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -15,11 +15,11 @@ import rx.schedulers.Schedulers;
 public class ScreenModelImp implements ScreenContract.ScreenModel {
     @Override
     public Observable<List<RentProperty>> queryAllProperty() {
-        // Both list queries pass the app key first, go through sTransformer2 and deliver on the
+        // Both list queries pass the app key first, go through sListTransformer and deliver on the
         // main thread.
         return Api.getInstance().zuCheService.queryAllProperty("YOUR_APP_KEY")
                 .subscribeOn(Schedulers.io())
-                .compose(RxSchedulers.<List<RentProperty>>sTransformer2())
+                .compose(RxSchedulers.<List<RentProperty>>sListTransformer())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -28,7 +28,7 @@ public class ScreenModelImp implements ScreenContract.ScreenModel {
         // Unlike queryAllProperty, this call takes an id, which is passed after the key.
         return Api.getInstance().zuCheService.queryRentScreen("YOUR_APP_KEY",id)
                 .subscribeOn(Schedulers.io())
-                .compose(RxSchedulers.<List<RentScreen>>sTransformer2())
+                .compose(RxSchedulers.<List<RentScreen>>sListTransformer())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 }
